@@ -126,8 +126,8 @@ public class ActMain extends AppCompatActivity {
         public void run() { // check schema version via http
             // Order matters: checkSchema sets m_bXmlDataUpdated, which needToLoadFromUrl reads
             // during the reload. The reload still runs when checkSchema returns -1 and uses cached
-            // files where they exist.
-            checkSchema();
+            // files where they exist. The English toggle reloads without the check.
+            if (m_checkSchema) checkSchema();
             reloadDataAll();
         }
     }
