@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The app's start under Robolectric, its host here; not part of the test run (README):
- * mvn -q test -Dtest=Start -Dstart="hi5 E 12 105". Starts the help servers' stand-in, builds
+ * mvn -q -B test -Dtest=Start -Dstart="hi5 E 12 105". Starts the help servers' stand-in, builds
  * ActMain, lets its worker load the tables, then for the given model and E or W enters each code,
  * presses OK and prints what the screen shows.
  */
