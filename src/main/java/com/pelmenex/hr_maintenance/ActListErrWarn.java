@@ -37,11 +37,11 @@ public class ActListErrWarn extends Activity {
         Bundle extras = intent.getExtras();
         String strType = intent.getStringExtra("sel_err_warn");
         // Expects a TblErrWarnParcel under "table", as ActMain.openWholeList puts it.
-        TblErrWarnParcel tbl = (TblErrWarnParcel)extras.getParcelable("table");
+        TblErrWarnParcel tbl = extras.getParcelable("table");
         m_tbl = tbl.getTblErrWarn();
         AdtListErrWarn adt = new AdtListErrWarn(this, R.layout.li_err_warn,
                 strType, m_tbl.m_arErrWarn);
-        ListView lv = (ListView)findViewById(R.id.list_err_warn);
+        ListView lv = findViewById(R.id.list_err_warn);
         lv.setAdapter(adt);
         lv.setOnItemClickListener(m_itemClickListener);
     }

@@ -344,11 +344,10 @@ public class ActMain extends AppCompatActivity {
             else ew = m_tw5a.getErrWarn(iCode);
         }
         if (ew == null) return;
-        TextView tv_message = (TextView)findViewById(R.id.tv_message);
-        TextView tv_cause = (TextView)findViewById(R.id.tv_cause);
-        TextView tv_check = (TextView)findViewById(R.id.tv_check);
-        TextView tv_remedy = (TextView)findViewById(R.id.tv_remedy);
-        Button bt_more_info = (Button)findViewById(R.id.bt_more_info);
+        TextView tv_message = findViewById(R.id.tv_message);
+        TextView tv_cause = findViewById(R.id.tv_cause);
+        TextView tv_check = findViewById(R.id.tv_check);
+        TextView tv_remedy = findViewById(R.id.tv_remedy);
         // For example "E" with code 12 gives "E0012 " followed by the message.
         tv_message.setText(String.format("%s%04d %s", strErrWarn, iCode, ew.strMsg));
         tv_cause.setText(ew.strCause);
@@ -383,7 +382,7 @@ public class ActMain extends AppCompatActivity {
             m_btMoreInfo.setVisibility(View.INVISIBLE);
         } else {
             m_btMoreInfo.setVisibility(View.VISIBLE);
-            bt_more_info.setText("more info\n" + ew.strHelpTitle);
+            m_btMoreInfo.setText("more info\n" + ew.strHelpTitle);
             m_strHelpIdx = ew.strHelpIdx;
             m_strHelpTitle = ew.strHelpTitle;
         }

@@ -20,7 +20,7 @@ public class ActMoreInfo extends Activity {
         String strTitle = intent.getStringExtra("title");
         setTitle(strTitle);
 
-        m_wv = (WebView)findViewById(R.id.web);
+        m_wv = findViewById(R.id.web);
         m_wv.setWebViewClient(new WVCManual());
         WebSettings ws = m_wv.getSettings();
         ws.setJavaScriptEnabled(true);

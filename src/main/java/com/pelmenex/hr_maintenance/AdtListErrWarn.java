@@ -54,11 +54,11 @@ class AdtListErrWarn extends BaseAdapter {
             convertView = m_Inflater.inflate(m_iLayout, parent, false);
         }
 
-        TextView tv = (TextView)convertView.findViewById(R.id.text);
+        TextView tv = convertView.findViewById(R.id.text);
         // m_strType is the E/W prefix and the code is padded to four digits, e.g. "W0007 ".
         tv.setText(String.format("%s%04d %s", m_strType, ew.iCode, ew.strMsg));
 
-        ImageView iv = (ImageView)convertView.findViewById(R.id.img);
+        ImageView iv = convertView.findViewById(R.id.img);
         // The icon marks entries that have a help page.
         if (ew.strHelpIdx.isEmpty()) iv.setVisibility(View.INVISIBLE);
         else iv.setVisibility(View.VISIBLE);
