@@ -121,15 +121,13 @@ public class TblErrWarn {
 	
 	
 	public ErrWarn getErrWarn (int iCode) { // returns a new empty ErrWarn when no code matches
-		ErrWarn ew = new ErrWarn();
-		
 		int n = m_arErrWarn.size();
 		for (int i = 0; i < n; i++) {
 			ErrWarn ewCur = m_arErrWarn.get(i);
 			if (ewCur.iCode == iCode) return ewCur;
 		}
 		
-		return ew;
+		return new ErrWarn();
 	}
 	
 }
