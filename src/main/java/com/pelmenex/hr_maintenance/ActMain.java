@@ -257,11 +257,11 @@ public class ActMain extends AppCompatActivity {
         // called from a thread since it needs long time
         try {
             URL url = new URL(strUrl);
-            HttpURLConnection o = (HttpURLConnection)
+            HttpURLConnection conn = (HttpURLConnection)
                     url.openConnection();
             // Only the connect timeout is set (4000 ms); the read timeout stays at the default.
-            o.setConnectTimeout(4000);
-            return o.getInputStream();
+            conn.setConnectTimeout(4000);
+            return conn.getInputStream();
         } catch (Exception e) {
             return null;
         }
@@ -276,13 +276,12 @@ public class ActMain extends AppCompatActivity {
             strFName = "HELP_WARN.XML";
         } else return null;
 
-        InputStream is = null;
         String strLang = "eng";
         if (!m_bEnglish) strLang = getString(R.string.nat_code);
         String strUrl = m_strUrlBase + strHi + "/" + strLang + "/" + strFName;
         // For example "hi5_eng_HELP_ERR.XML", so each model and language keeps its own cache file.
         String strFNameLocal = strHi + "_" + strLang + "_" + strFName;
-        is = loadXmlFileFromUrl(this, strUrl, strFNameLocal);
+        InputStream is = loadXmlFileFromUrl(this, strUrl, strFNameLocal);
         if (is == null) {
             showMsg("Error : " + strUrl);
         }
@@ -313,12 +312,12 @@ public class ActMain extends AppCompatActivity {
         // returns null.
         if (is == null) showMsg("null input stream for " + strHi);
 
-        TblErrWarn cTbl = new TblErrWarn(c);
-        cTbl.setActParent(this);
-        if (cTbl.loadParseXml(is) == 0) {
-            cTbl.loadElementsAll();
+        TblErrWarn tbl = new TblErrWarn(c);
+        tbl.setActParent(this);
+        if (tbl.loadParseXml(is) == 0) {
+            tbl.loadElementsAll();
         }
-        return cTbl;
+        return tbl;
     }
 
     protected void displayResult() {
@@ -496,13 +495,13 @@ public class ActMain extends AppCompatActivity {
         if (iId == R.id.rb_hi4) strHi = "hi4";
         else if (iId == R.id.rb_hi5) strHi = "hi5";
         strUrl += strHi + "/";
-        String strTail = "eng";
+        String strLang = "eng";
         String strNatCode = getString(R.string.nat_code);
         // Languages other than kor and chn fall back to eng.
-        if (m_bEnglish) strTail = "eng";
-        else if (strNatCode.equals("kor")) strTail = "kor";
-        else if (strNatCode.equals("chn")) strTail = "chn";
-        strUrl += strTail + "/";
+        if (m_bEnglish) strLang = "eng";
+        else if (strNatCode.equals("kor")) strLang = "kor";
+        else if (strNatCode.equals("chn")) strLang = "chn";
+        strUrl += strLang + "/";
         strUrl += strHi + "_maintenance/troubleshoot/";
         // Uses the help index of the last displayed entry that had one.
         strUrl += m_strHelpIdx + ".html";
