@@ -50,6 +50,10 @@ public class ActMain extends AppCompatActivity {
     private String m_strFNameLocalXmlDataVer = "local_xml_data_ver.txt";
     private boolean m_bXmlDataUpdated = false;
     /**
+     * Set when a table fails to download during a reload; the data version is then left as it is.
+     */
+    private boolean m_bDownloadFailed = false;
+    /**
      * Set only after all six tables have loaded; displayResult ignores clicks until then.
      */
     private boolean m_bReloadDataCompleted = false;
@@ -67,12 +71,12 @@ public class ActMain extends AppCompatActivity {
 
     /**
      * Created on the UI thread, so showMsg from the worker thread lands here and the Toast runs on
-     * the UI thread. The toast shows whatever m_strMsg holds when the message is handled.
+     * the UI thread. Each message carries its own text.
      */
     private Handler m_handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Toast.makeText(getApplicationContext(), m_strMsg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
             super.handleMessage(msg);
         }
     };
@@ -134,7 +138,7 @@ public class ActMain extends AppCompatActivity {
 
     public void showMsg(String strMsg) {
         m_strMsg = strMsg;
-        m_handler.sendEmptyMessage(0);
+        m_handler.sendMessage(m_handler.obtainMessage(0, strMsg));
     }
 
     /**
@@ -205,8 +209,10 @@ public class ActMain extends AppCompatActivity {
         try {
             File f = new File(context.getFilesDir(), m_strFNameLocalXmlDataVer);
             FileInputStream fis = new FileInputStream(f);
+            String str = readStrFromIs(fis);
+            fis.close();
             // Empty or non-numeric content lands in the catch and yields -1.
-            return Integer.parseInt(readStrFromIs(fis));
+            return Integer.parseInt(str);
         } catch (Exception e) {
             return -1;
         }
@@ -229,14 +235,21 @@ public class ActMain extends AppCompatActivity {
         try {
             File f = new File(context.getFilesDir(), strFileName);
             // Downloads when server data is newer, when English is first chosen, or when there is
-            // no cache. If the download yields null, the existing file is used. If no file exists
-            // either, FileInputStream throws and null is returned after a message.
+            // no cache. If the download yields null, the existing file is used; if it breaks off
+            // partway, the partial file is deleted. Either marks the download failed. If no file
+            // exists, FileInputStream throws and null is returned after a message.
             if (needToLoadFromUrl() || !f.exists()) {
                 InputStream is = getInputStreamFromUrl(strUrl);
                 if (is != null) {
                     FileOutputStream fos = new FileOutputStream(f);
-                    is2os(is, fos, new byte[2048]);
-                }
+                    int iRes = is2os(is, fos, new byte[2048]);
+                    fos.close();
+                    is.close();
+                    if (iRes < 0) {
+                        f.delete();
+                        m_bDownloadFailed = true;
+                    }
+                } else m_bDownloadFailed = true;
             }
             return new FileInputStream(f);
         } catch (IOException e) {
@@ -288,18 +301,19 @@ public class ActMain extends AppCompatActivity {
         return is;
     }
 
-    protected void reloadDataAll() {
+    protected synchronized void reloadDataAll() {
         try {
+            m_bDownloadFailed = false;
             m_te4 = reloadData("hi4", 'E');
             m_tw4 = reloadData("hi4", 'W');
             m_te5 = reloadData("hi5", 'E');
             m_tw5 = reloadData("hi5", 'W');
             m_te5a = reloadData("hi5a", 'E');
             m_tw5a = reloadData("hi5a", 'W');
-            // The version file is written only after all six reloads return without an exception.
-            if (m_bXmlDataUpdated) updateLocalXmlDataVer(this);
+            // The version file is written only after all six tables download without a failure.
+            if (m_bXmlDataUpdated && !m_bDownloadFailed) updateLocalXmlDataVer(this);
             // Marks English as cached, so later toggles read the local files.
-            if (m_bEnglish) m_bEnglishLoaded = true;
+            if (m_bEnglish && !m_bDownloadFailed) m_bEnglishLoaded = true;
             m_bReloadDataCompleted = true;
         } catch (Exception e) {
             showMsg(e.getMessage());

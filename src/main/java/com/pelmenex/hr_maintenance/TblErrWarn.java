@@ -32,7 +32,7 @@ public class TblErrWarn {
 	public void setActParent (Activity actParent) {
 		m_actParent = actParent;
 	}
-	public int loadParseXml (InputStream istream) { // return -1 if the parser can't be created, otherwise 0
+	public int loadParseXml (InputStream istream) { // return -1 if the stream can't be read or parsed, otherwise 0
 		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance(); 
 		 
 		try {
@@ -42,10 +42,10 @@ public class TblErrWarn {
 				m_doc = dBuilder.parse(istream);
 			} catch (IOException e) {
 				e.printStackTrace();
-				return 0;
+				return -1;
 			} catch (SAXException e) {
 				e.printStackTrace();
-				return 0;
+				return -1;
 			}	
 		} 
 		catch (Exception e) {

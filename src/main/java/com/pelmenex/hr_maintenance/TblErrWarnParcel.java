@@ -10,10 +10,25 @@ public class TblErrWarnParcel implements Parcelable {
 	
 	public static final Parcelable.Creator<TblErrWarnParcel> CREATOR = new Creator<TblErrWarnParcel>() {
 
-		// Return the most recently constructed instance; nothing is read from the parcel.
+		// Rebuild the table from the parcel, so it survives a restarted process.
 		@Override
 		public TblErrWarnParcel createFromParcel(Parcel in) {
-			return obj;
+			TblErrWarn tbl = new TblErrWarn((char) in.readInt());
+			int n = in.readInt();
+			for (int i = 0; i < n; i++) {
+				ErrWarn ew = new ErrWarn();
+				ew.iCode = in.readInt();
+				ew.strMsg = in.readString();
+				ew.strCause = in.readString();
+				ew.iNCheck = in.readInt();
+				ew.straCheck = in.createStringArray();
+				ew.iNRemedy = in.readInt();
+				ew.straRemedy = in.createStringArray();
+				ew.strHelpIdx = in.readString();
+				ew.strHelpTitle = in.readString();
+				tbl.m_arErrWarn.add(ew);
+			}
+			return new TblErrWarnParcel(tbl);
 		}
 
 		@Override
@@ -39,7 +54,19 @@ public class TblErrWarnParcel implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		
+		dest.writeInt(m_tblErrWarn.m_cType);
+		dest.writeInt(m_tblErrWarn.m_arErrWarn.size());
+		for (ErrWarn ew : m_tblErrWarn.m_arErrWarn) {
+			dest.writeInt(ew.iCode);
+			dest.writeString(ew.strMsg);
+			dest.writeString(ew.strCause);
+			dest.writeInt(ew.iNCheck);
+			dest.writeStringArray(ew.straCheck);
+			dest.writeInt(ew.iNRemedy);
+			dest.writeStringArray(ew.straRemedy);
+			dest.writeString(ew.strHelpIdx);
+			dest.writeString(ew.strHelpTitle);
+		}
 	}
 
 }

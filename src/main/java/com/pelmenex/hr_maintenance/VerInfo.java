@@ -75,6 +75,10 @@ public class VerInfo {
         if (istream == null) return -1;
 
         int iRet = loadParseXml(istream);
+        try {
+            istream.close();
+        } catch (IOException e) {
+        }
         if (iRet < 0) return iRet;
         m_elRoot = m_doc.getDocumentElement();
 

@@ -1,7 +1,9 @@
 package com.pelmenex.hr_maintenance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -15,6 +17,10 @@ import androidx.appcompat.widget.Toolbar;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -141,6 +147,32 @@ public class ActMainTest {
         ActMain act = startLoaded();
         assertEquals("Failed to load version information.", ShadowToast.getTextOfLatestToast());
         assertEquals("E0012 Cached", lookUp(act, "12"));
+    }
+
+    @Test
+    public void failedLoadsKeepTheOtherTablesAndTheDataVersion() throws Exception {
+        for (String t : TABLES) write(t, "<help><err><code>12</code><msg>Cached</msg></err></help>");
+        write(TABLES[0], "<help><err>");
+        write("local_xml_data_ver.txt", "3");
+        assertEquals("E0012 Cached", lookUp(startLoaded(), "12"));
+
+        write("local_xml_data_ver.txt", "2");
+        Files.delete(HelpStub.ROOT.resolve("help/help_hi4/eng/HELP_ERR.XML"));
+        ActMain act = startLoaded();
+        assertEquals("E0012 Emergency stop input (HI5)", lookUp(act, "12"));
+        assertEquals("2", read("local_xml_data_ver.txt"));
+
+        // A download that breaks off partway leaves no cache file behind.
+        try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = ss.accept()) {
+                    s.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+                            + "6\r\n<help>\r\n").getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) { }
+            }).start();
+            assertNull(act.loadXmlFileFromUrl(act, "http://127.0.0.1:" + ss.getLocalPort() + "/", "cut.XML"));
+        }
+        assertFalse(new File(m_dir, "cut.XML").exists());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -64,6 +65,14 @@ public class MenuJobsTest {
         row = lv.getAdapter().getView(1, row, lv);
         assertEquals("W0031 Teach pendant cable loose (HI5)", row.<TextView>findViewById(R.id.text).getText().toString());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.img).getVisibility());
+
+        // A restarted process holds no table but the one in the parcel.
+        Parcel p = Parcel.obtain();
+        list.<TblErrWarnParcel>getParcelableExtra("table").writeToParcel(p, 0);
+        p.setDataPosition(0);
+        new TblErrWarnParcel(null);
+        TblErrWarn restored = TblErrWarnParcel.CREATOR.createFromParcel(p).getTblErrWarn();
+        assertEquals("Teach pendant cable loose (HI5)", restored.getErrWarn(31).strMsg);
 
         lv.performItemClick(row, 1, 1);
         assertTrue(la.isFinishing());
